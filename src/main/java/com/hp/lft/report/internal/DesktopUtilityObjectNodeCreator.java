@@ -1,0 +1,9 @@
+package com.hp.lft.report.internal;
+
+public class DesktopUtilityObjectNodeCreator extends UtilityObjectReportNodeCreator
+{
+	DesktopUtilityObjectNodeCreator()
+	{
+		super("Desktop");
+	}
+}

@@ -1,0 +1,6 @@
+package com.hp.lft.report.internal;
+
+public interface ReportWiredEventInfo {
+    String getWiredName();
+    void setWiredName(String wiredName);
+}
