@@ -1,0 +1,5 @@
+// Stand-in for the LeanFT SDK (not available here): the desktop utility, the sender of its operations' events.
+package com.hp.lft.sdk.internal;
+
+public class DesktopUtilityObject {
+}
