@@ -1,0 +1,9 @@
+package com.hp.lft.report.internal;
+
+public class KeyboardUtilityObjectNodeCreator extends UtilityObjectReportNodeCreator
+{
+	KeyboardUtilityObjectNodeCreator()
+	{
+		super("Keyboard");
+	}
+}

@@ -1,0 +1,9 @@
+package com.hp.lft.report.internal;
+
+public class MouseUtilityObjectNodeCreator extends UtilityObjectReportNodeCreator
+{
+	MouseUtilityObjectNodeCreator()
+	{
+		super("Mouse");
+	}
+}

@@ -1,0 +1,6 @@
+package com.hp.lft.report.internal;
+
+public interface ObjectValuePresenterFactory
+{
+	ObjectValuePresenter getPresenter(Object value);
+}
