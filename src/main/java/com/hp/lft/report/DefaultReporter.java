@@ -711,6 +711,7 @@ class DefaultReporter implements InternalReporter, UnitTestReporter, UnitNodeClo
             updateServerWithSettings();
 
             addEnviromentInfo();
+            addTestedApplication();
 
             final String reportGeneratedFolder = ReportFolderGenerator.generateReportFolder(runtimeSettings);
             setGeneratedReportPath(reportGeneratedFolder);
@@ -1142,6 +1143,8 @@ class DefaultReporter implements InternalReporter, UnitTestReporter, UnitNodeClo
         Map<String, String> environmentInfo = new HashMap<String, String>();
         environmentInfo.put("machine_name", extractDataFromMessageByField(environmentData, "machine_name"));
         environmentInfo.put("os_version", extractDataFromMessageByField(environmentData, "os_version"));
+        environmentInfo.put("os_type", extractDataFromMessageByField(environmentData, "os_type"));
+        environmentInfo.put("cpu_info", extractDataFromMessageByField(environmentData, "cpu_info"));
         environmentInfo.put("run_time", extractDataFromMessageByField(environmentData, "run_time"));
         environmentInfo.put("number_of_cpu", extractDataFromMessageByField(environmentData, "number_of_cpu"));
         environmentInfo.put("total_memory", extractDataFromMessageByField(environmentData, "total_memory"));
