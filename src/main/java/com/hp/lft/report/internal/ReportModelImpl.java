@@ -263,9 +263,8 @@ public class ReportModelImpl implements ReportModel{
 	@Override
 	public synchronized RunUnitNodeBase closeCurrentRunUnitNode(ReportEventType type, Status status) throws ReportException {
 		RunUnitNodeBase tempCurrentNode = FindNodeByType(type);
-		RunUnitNodeBase closedNode = closeCurrentRunUnitNode(type);
 		tempCurrentNode.setStatus(status);
-		return closedNode;
+		return closeCurrentRunUnitNode(type);
 	}
 
 	private RunUnitNodeBase FindNodeByType(ReportEventType type){
@@ -338,7 +337,6 @@ public class ReportModelImpl implements ReportModel{
 			return;
 		}
 		node.closeLevel();
-		fireUnitNodeClosedEvent(node);
 
 		if (node instanceof RunUnitNode) {
 			for(RunUnitNodeBase test : ((RunUnitNode) node).getChildRunUnits()){
@@ -349,5 +347,6 @@ public class ReportModelImpl implements ReportModel{
 			}
 
 		}
+		fireUnitNodeClosedEvent(node);
 	}
 }
