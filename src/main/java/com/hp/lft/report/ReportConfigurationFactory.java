@@ -2,6 +2,7 @@ package com.hp.lft.report;
 
 import com.hp.lft.report.internal.ReportUtils;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -120,7 +121,7 @@ public class ReportConfigurationFactory {
 
 		String targetDirectory = properties.getProperty(TARGET_DIRECTORY);
 		if(!ReportUtils.isNullOrEmpty(targetDirectory)) {
-			reportConfig.setTargetDirectory(targetDirectory.replace("/", "\\"));
+			reportConfig.setTargetDirectory(targetDirectory.replace("/", File.separator));
 		}
 
 		String overrideExisting = properties.getProperty(OVERRIDE_EXISTING);

@@ -58,7 +58,7 @@ public class ApiTestRunNodeCreator extends BaseFactoryReportNodeCreator{
 		} catch (IOException e) {
 			logger.error("failed to write to file: " + testReportZipPath, e);
 		}
-		String resourcesDirectory = Paths.get(Reporter.getReportConfiguration().getReportFolder(), "Resources").toAbsolutePath().toString();
+		String resourcesDirectory = Paths.get(Reporter.getReportConfiguration().getTargetDirectory(), Reporter.getReportConfiguration().getReportFolder(), "Resources").toAbsolutePath().toString();
 		String apiReportDirectoryName = "ApiTestReport";
 		int index = 0;
 
