@@ -609,7 +609,12 @@ class DefaultReporter implements InternalReporter, UnitTestReporter, UnitNodeClo
 
     @Override
     public void endReportingContext() throws ReportException {
-        closeCurrentReportLevel(ReportEventType.Region);
+        // the innermost open context is closed, whether a region or a verification region
+        RunUnitNodeBase context = shouldGenerateReport ? reportModel.getCurrentNode() : null;
+        while (context != null && context.getReportEventType() != ReportEventType.Region && context.getReportEventType() != ReportEventType.VerificationRegion) {
+            context = context.getParent();
+        }
+        closeCurrentReportLevel(context != null ? context.getReportEventType() : ReportEventType.Region);
     }
 
     @Override
