@@ -111,8 +111,9 @@ public class XmlToJsonConverter {
             } else {
                 Map<String, Object> newMap = new HashMap<>();
                 buildMap(item, newMap);
-                if (newMap.size() > 1) {
+                if (newMap.size() > 1 || (newMap.size() == 1 && map.containsKey(item.getNodeName()))) {
                     String itemName = item.getNodeName();
+                    Object newValue = newMap.size() == 1 && newMap.containsKey(itemName) ? newMap.get(itemName) : newMap;
                     if (map.containsKey(itemName)) {
                         Object value = map.get(itemName);
                         if (!(value instanceof ArrayList)) {
@@ -121,9 +122,9 @@ public class XmlToJsonConverter {
                             map.put(itemName, array);
                             value = array;
                         }
-                        ((ArrayList) value).add(newMap);
+                        ((ArrayList) value).add(newValue);
                     } else {
-                        map.put(itemName, newMap);
+                        map.put(itemName, newValue);
                     }
                 } else if (newMap.size() == 1) {
                     if (newMap.containsKey(item.getNodeName())) {
