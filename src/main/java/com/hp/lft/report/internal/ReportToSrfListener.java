@@ -106,7 +106,7 @@ public class ReportToSrfListener implements ReportListener {
 	public void onSdkOperation(ReportSdkOperationEventInfo sdkOperation) {
 		TestObject testObject = sdkOperation.getTestObject();
 		Object result = sdkOperation.getResult();
-		TestObject topParent = testObject != null? findTopParent(testObject) : (TestObject) result;
+		TestObject topParent = testObject != null? findTopParent(testObject) : (result instanceof TestObject ? (TestObject) result : null);
 
 		Object reportContext = getReportContextForTestObject(topParent);
 		logger.trace("going to use reportContext: " + reportContext);
