@@ -334,6 +334,7 @@ class DefaultReporter implements InternalReporter, UnitTestReporter, UnitNodeClo
     public void updateCucumberStep(String description, Status status) throws ReportException {
         reportModel.getCurrentNode().setStatus(status);
         reportModel.getCurrentNode().setDescription(description);
+        reportModel.getCurrentNode().setHtmlDescription(description);
     }
 
     @Override
