@@ -1,6 +1,5 @@
 package com.hp.lft.report.examples;
 
-import cucumber.api.java.After;
 import cucumber.api.java.en.Given;
 import cucumber.api.java.en.Then;
 import cucumber.api.java.en.When;
@@ -14,12 +13,6 @@ public class CartSteps {
 	private int books;
 	private BigDecimal total;
 	private String note;
-
-	// The plug-in ends a scenario when cucumber reports an after hook, so there is one
-	@After
-	public void emptyTheCart() {
-		books = 0;
-	}
 
 	@Given("^an empty cart$")
 	public void anEmptyCart() {

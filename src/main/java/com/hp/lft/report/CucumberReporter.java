@@ -120,13 +120,6 @@ public class CucumberReporter implements Formatter, gherkin.formatter.Reporter {
     }
 
     public void after(Match match, Result result) {
-        try {
-            if (examplesArr.size() == 0) {
-                endScenario();
-            }
-        } catch (ReportException e) {
-            logger.error("failed in after", e);
-        }
     }
 
     public void match(Match match) {
@@ -169,6 +162,13 @@ public class CucumberReporter implements Formatter, gherkin.formatter.Reporter {
     }
 
     public void endOfScenarioLifeCycle(Scenario scenario) {
+        try {
+            if (examplesIterator > examplesArr.size()) { // a plain scenario, or an outline's last example
+                endScenario();
+            }
+        } catch (ReportException e) {
+            logger.error("failed in endOfScenarioLifeCycle", e);
+        }
     }
 
     public void before(Match match, Result result) {
@@ -185,6 +185,8 @@ public class CucumberReporter implements Formatter, gherkin.formatter.Reporter {
         isScenarioStarted = false;
         examplesIterator = 1;
         examplesParamNames.clear();
+        examplesArr.clear();
+        scenarioStepsString = "";
     }
 
     private void buildScenarioStepsString(String keyword, String name) {
