@@ -350,7 +350,13 @@ class XmlReport implements Report
 
             if (!isSupportedType(ruNode))
             {
-                return iterable(element.getChildNodes());
+                // a copy: the live child list would shrink while the caller moves its nodes to another element
+                List<Node> childNodes = new ArrayList<Node>();
+                for (Node childNode : iterable(element.getChildNodes()))
+                {
+                    childNodes.add(childNode);
+                }
+                return childNodes;
             }
         }
         else
