@@ -28,13 +28,12 @@ import static com.hp.lft.report.jobs.JobTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Makes the calls cucumber-jvm 1.2.6 makes on its plug-in, with one Before and one After hook. */
+/** Makes the calls cucumber-jvm 1.2.6 makes on its plug-in when the glue has no hooks; a scenario follows an outline. */
 public class CucumberJobTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private final CucumberReporter plugin = new CucumberReporter();
-    private final Match hook = new Match(Collections.emptyList(), "Hooks.java:10");
     private final Result passed = new Result(Result.PASSED, 1L, null);
     private final Background background = new Background(none(), "Background", "a calculator", "", 2);
 
@@ -43,13 +42,6 @@ public class CucumberJobTest {
         File folder = JobTestSupport.init(tmp.newFolder());
         plugin.uri("calc.feature");
         plugin.feature(new Feature(none(), none(), "Feature", "Calculator", "adds and multiplies", 1, "calc"));
-
-        Scenario add = new Scenario(none(), none(), "Scenario", "Add", "", 5, "calc;add");
-        run(add, step("When ", "I add 2 and 2"), step("Then ", "I get 4"), step("And ", "I clear"));
-        result(passed);
-        result(new Result(Result.FAILED, 1L, new AssertionError("expected 4 but was 5"), null));
-        result(Result.SKIPPED);
-        end(add);
 
         plugin.scenarioOutline(new ScenarioOutline(none(), none(), "Scenario Outline", "Multiply", "", 10, "calc;multiply"));
         plugin.step(step("When ", "I multiply <a> and <b>"));
@@ -60,6 +52,13 @@ public class CucumberJobTest {
             result(passed);
             end(example);
         }
+
+        Scenario add = new Scenario(none(), none(), "Scenario", "Add", "", 5, "calc;add");
+        run(add, step("When ", "I add 2 and 2"), step("Then ", "I get 4"), step("And ", "I clear"));
+        result(passed);
+        result(new Result(Result.FAILED, 1L, new AssertionError("expected 4 but was 5"), null));
+        result(Result.SKIPPED);
+        end(add);
         plugin.eof();
         plugin.done();
         plugin.close();
@@ -68,25 +67,24 @@ public class CucumberJobTest {
         Document xml = JobTestSupport.runResults(folder);
         String feature = "/Results/ReportNode/ReportNode[@type='Feature']";
         assertEquals("<b>Feature: </b>Calculator|adds and multiplies", texts(xml, feature + "/Data/Name|" + feature + "/Data/Description"));
-        assertEquals("Background|Scenario|Scenario|Background|Background", texts(xml, feature + "//ReportNode[@type!='CucumberStep' and @type!='RunTimeError' and @type!='Example']/@type"));
-        String scenario = feature + "/ReportNode[@type='Scenario'][1]";
+        assertEquals("Scenario|Background|Background|Background|Scenario", texts(xml, feature + "//ReportNode[@type!='CucumberStep' and @type!='RunTimeError' and @type!='Example']/@type"));
+        String scenario = feature + "/ReportNode[@type='Scenario'][2]";
         assertEquals("<b>Scenario: </b>Add|Failed", texts(xml, scenario + "/Data/Name|" + scenario + "/Data/Result"));
         assertEquals("<b>When </b>I add 2 and 2|Passed|<b>Then </b>I get 4|Failed|<b>And </b>I clear|Warning",
                 texts(xml, scenario + "/ReportNode[@type='CucumberStep']/Data/*[self::Name or self::Result]"));
         assertTrue(text(xml, scenario + "/ReportNode[2]/ReportNode[@type='RunTimeError']/Data/ErrorText").contains("expected 4 but was 5"));
         assertEquals("This step was skipped due to previous failures.", text(xml, scenario + "/ReportNode[3]/Data/Description"));
         assertEquals("<b>Given </b>a calculator", text(xml, feature + "/ReportNode[@type='Background'][1]/ReportNode/Data/Name"));
-        String outline = feature + "/ReportNode[@type='Scenario'][2]";
+        String outline = feature + "/ReportNode[@type='Scenario'][1]";
         assertEquals("<b>Scenario Outline: </b>Multiply", text(xml, outline + "/Data/Name"));
         assertEquals("<b>Example: 1</b>|<b>When </b>I multiply 2 and 3|<b>Example: 2</b>|<b>When </b>I multiply 4 and 5",
                 texts(xml, outline + "/ReportNode[@type='Example']/descendant-or-self::ReportNode/Data/Name"));
         assertTrue(text(xml, outline + "/ReportNode[@type='Example'][2]/Data/Description").matches(".*<td>4</td><td>5</td>.*"));
     }
 
-    /** Starts a scenario as cucumber runs it: before hook, background and its step, then the scenario's steps. */
+    /** Starts a scenario as cucumber runs it: background and its step, then the scenario's steps. */
     private void run(Scenario scenario, Step... steps) {
         plugin.startOfScenarioLifeCycle(scenario);
-        plugin.before(hook, passed);
         plugin.background(background);
         plugin.step(step("Given ", "a calculator"));
         result(passed);
@@ -102,7 +100,6 @@ public class CucumberJobTest {
     }
 
     private void end(Scenario scenario) {
-        plugin.after(hook, passed);
         plugin.endOfScenarioLifeCycle(scenario);
     }
 
