@@ -33,6 +33,7 @@ public class GenerateReportJobTest {
         assertEquals("Run Results|checkout|pay", texts(xml, "/Results/ReportNode/descendant-or-self::ReportNode/Data/Name"));
         String page = JobTestSupport.read(new File(html));
         assertTrue(page.contains("<!DOCTYPE html>") && page.trim().endsWith("</body></html>"));
+        assertTrue("the viewer is embedded", page.contains("function renderNode(") && page.contains(".result.Failed"));
         int start = page.indexOf("var resultDynData=") + "var resultDynData=".length();
         String json = JsonParser.parseString(page.substring(start, page.indexOf(";", start))).toString();
         assertTrue(json.contains("\"checkout\"") && json.contains("\"pay\"") && json.contains("\"by card\""));
