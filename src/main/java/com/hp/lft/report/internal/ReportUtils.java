@@ -459,7 +459,7 @@ public class ReportUtils
                 else {
                 	sb.append(" , ");
                 }	
-				sb.append(String.format("{\"%s\" , %s}", getSimpleValueAsString(key.toString()), getSimpleValueAsString(value.get(key))));
+				sb.append(String.format("{%s , %s}", getSimpleValueAsString(key.toString()), getSimpleValueAsString(value.get(key))));
 			}
 			sb.append(" }");
 			
