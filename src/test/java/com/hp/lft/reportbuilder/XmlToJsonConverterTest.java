@@ -42,6 +42,7 @@ public class XmlToJsonConverterTest {
                 "  <Step><Name>a</Name><IconKey>k1</IconKey></Step>",
                 "  <Step><Name>b</Name><IconKey>k2</IconKey></Step>",
                 "  <Step><Name>c</Name><IconKey>k1</IconKey></Step>",
+                "  <Pair><Label>one</Label></Pair><Pair><Label>two</Label></Pair>",
                 "  <Image path='a.png' width='2'/>",
                 "  <Result status='Passed'>ok</Result>",
                 "  <Description><![CDATA[<b>x</b>]]></Description>",
@@ -54,6 +55,7 @@ public class XmlToJsonConverterTest {
         List<?> steps = (List<?>) report.get("Step");
         assertEquals(Arrays.asList(map("Name", "a", "IconKey", "k1"), map("Name", "b", "IconKey", "k2"),
                 map("Name", "c", "IconKey", "k1")), steps);
+        assertEquals(Arrays.asList(map("Label", "one"), map("Label", "two")), report.get("Pair"));
         assertEquals(map("path", "a.png", "width", "2"), report.get("Image"));
         assertEquals(map("#text", "ok", "@status", "Passed"), report.get("Result"));
         assertEquals(map("#cdata-section", "<b>x</b>"), report.get("Description"));
