@@ -122,7 +122,7 @@
         var box = el(parent, 'div', 'node');
         var head = el(box, 'div', 'head');
         var toggle = el(head, 'span', 'toggle');
-        el(head, 'span', 'name', text(data.Name));
+        el(head, 'span', 'name', text(data.Name), true); // a name may hold markup, as the cucumber plug-in's do
         el(head, 'span', 'type', node['@type']);
         el(head, 'span', 'result ' + result, result);
         el(head, 'span', 'time', text(data.StartTime));
