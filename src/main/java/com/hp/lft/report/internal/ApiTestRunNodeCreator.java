@@ -2,7 +2,7 @@ package com.hp.lft.report.internal;
 
 import com.hp.lft.common.logging.LogFactory;
 import com.hp.lft.common.logging.Logger;
-import com.hp.lft.report.Reporter;
+import com.hp.lft.report.ReportingProvider;
 import com.hp.lft.report.Status;
 import com.hp.lft.sdk.apitesting.uft.APITestRunner;
 import com.hp.lft.sdk.internal.TestObjectOperationEventArgs;
@@ -58,7 +58,7 @@ public class ApiTestRunNodeCreator extends BaseFactoryReportNodeCreator{
 		} catch (IOException e) {
 			logger.error("failed to write to file: " + testReportZipPath, e);
 		}
-		String resourcesDirectory = Paths.get(Reporter.getReportConfiguration().getTargetDirectory(), Reporter.getReportConfiguration().getReportFolder(), "Resources").toAbsolutePath().toString();
+		String resourcesDirectory = Paths.get(ReportingProvider.getInstance().getInternalReporter().getRuntimeSettings().getGeneratedReportPath(), "Resources").toAbsolutePath().toString();
 		String apiReportDirectoryName = "ApiTestReport";
 		int index = 0;
 

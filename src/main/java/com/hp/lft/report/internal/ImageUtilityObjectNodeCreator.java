@@ -1,6 +1,5 @@
 package com.hp.lft.report.internal;
 
-import com.hp.lft.report.ReportConfiguration;
 import com.hp.lft.report.ReportingProvider;
 import com.hp.lft.report.Status;
 import com.hp.lft.sdk.Description;
@@ -98,9 +97,7 @@ public class ImageUtilityObjectNodeCreator extends UtilityObjectReportNodeCreato
 			{
 				node.setProperties(propertiesMap);
 			}
-			ReportConfiguration config = ReportingProvider.getInstance().getReportConfiguration();
-			String outputFolder = ReportUtils.Io.pathCombine
-					(config.getTargetDirectory(), config.getReportFolder());
+			String outputFolder = ReportingProvider.getInstance().getInternalReporter().getRuntimeSettings().getGeneratedReportPath();
 			
 			if (firstImage != null){			
 				String firstImagePath = null;
@@ -142,9 +139,7 @@ public class ImageUtilityObjectNodeCreator extends UtilityObjectReportNodeCreato
 			
 			try{
 				
-				ReportConfiguration config = ReportingProvider.getInstance().getReportConfiguration();
-				String outputFolder = ReportUtils.Io.pathCombine
-						(config.getTargetDirectory(), config.getReportFolder());
+				String outputFolder = ReportingProvider.getInstance().getInternalReporter().getRuntimeSettings().getGeneratedReportPath();
 				
 				boolean isMatch = resultObject.getImagesMatch();
 

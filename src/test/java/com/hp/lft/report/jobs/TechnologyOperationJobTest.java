@@ -1,5 +1,6 @@
 package com.hp.lft.report.jobs;
 
+import com.hp.lft.report.ModifiableReportConfiguration;
 import com.hp.lft.report.Reporter;
 import com.hp.lft.sdk.TestObject;
 import com.hp.lft.sdk.internal.ApplicationContextProvider;
@@ -53,7 +54,13 @@ public class TechnologyOperationJobTest {
 
     @Test
     public void aBrowserLaunchAndABitmapCheckpointAreStepsWithTitlesTablesAndImages() throws Exception {
-        File folder = JobTestSupport.init(tmp.newFolder());
+        File target = tmp.newFolder();
+        new File(target, "RunResults").mkdir(); // an earlier report that is kept: this one goes to RunResults_1
+        ModifiableReportConfiguration configuration = new ModifiableReportConfiguration();
+        configuration.setTargetDirectory(target.getPath());
+        configuration.setOverrideExisting(false);
+        Reporter.init(configuration);
+        File folder = new File(target, "RunResults_1");
         OperationEvents events = ServiceRegistry.getDefaultContainer().getOperationEvents();
         Reporter.startTest("looks");
 
