@@ -992,7 +992,8 @@ class DefaultReporter implements InternalReporter, UnitTestReporter, UnitNodeClo
             Report report = new XmlReport(this);
 
             if (ReportUtils.isNullOrEmpty(reportSuffix)) {
-                reportSuffix = closedNode.getParent().getName().concat(".").concat(closedNode.getName());
+                String parentName = closedNode.getParent().getName();
+                reportSuffix = ReportUtils.isNullOrEmpty(parentName) ? closedNode.getName() : parentName.concat(".").concat(closedNode.getName());
             }
 
             final String xmlReportPath

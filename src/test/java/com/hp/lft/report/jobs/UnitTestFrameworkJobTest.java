@@ -33,6 +33,8 @@ public class UnitTestFrameworkJobTest {
         Reporter.init(configuration);
         File folder = new File(configuration.getTargetDirectory(), "RunResults");
 
+        Reporter.startTest("plainTest");
+        Reporter.endTest();
         UnitTestReporter unit = ReportingProvider.getInstance().getUnitTestReporter4InternalUse();
         unit.openReportLevel("CalcTests", ReportEventType.Class, "CalcTests");
         unit.openReportLevel("CalcTests\tadds", ReportEventType.Test, "adds");
@@ -44,6 +46,7 @@ public class UnitTestFrameworkJobTest {
         unit.closeCurrentReportLevel(ReportEventType.Class);
         Reporter.generateReport();
 
+        assertTrue(new File(folder, "runresults-plainTest.xml").isFile());
         Document adds = JobTestSupport.xml(new File(folder, "runresults-CalcTests.adds.xml"));
         assertEquals("Run Results|CalcTests|adds|sum", texts(adds, "//ReportNode/Data/Name"));
         assertTrue(new File(folder, "runresults-CalcTests.adds.html").isFile());
