@@ -91,7 +91,7 @@ public class DefaultVerificationResultValuePresenter implements VerificationResu
             return "<td class='ex-value'><font color='red'>" + complexStyle + argTable + "</table></font></td>";
         }
         else {
-            return "<td class='ex-value'>" +  complexStyle + argTable + "</table></font></td>";
+            return "<td class='ex-value'>" +  complexStyle + argTable + "</table></td>";
         }
 
     }

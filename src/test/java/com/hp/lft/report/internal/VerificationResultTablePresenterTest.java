@@ -16,7 +16,7 @@ public class VerificationResultTablePresenterTest {
 
     private static String cell(String value, boolean red) {
         String table = "<table class='ex-table'><tr><td class='ex-value'>&quot;" + value + "&quot;</td></tr></table>";
-        return "<td class='ex-value'>" + (red ? "<font color='red'>" : "") + table + "</font></td>";
+        return "<td class='ex-value'>" + (red ? "<font color='red'>" + table + "</font>" : table) + "</td>";
     }
 
     private static VerificationData data(Object... values) {
