@@ -628,7 +628,7 @@ class ReportOperationEventsHandler implements OperationEvents.OperationEventsLis
 	}
 	
 	private void handleSnapshot(RunUnitNodeBase node) throws GeneralLeanFtException, IOException {
-		String imageRelativePath = ReportImageHandler.handleSnapshot(state.get().getSdkOperation(), _reporter.getRuntimeSettings().getGeneratedReportPath());
+		String imageRelativePath = ReportImageHandler.handleSnapshot(node, _reporter.getRuntimeSettings().getGeneratedReportPath());
 		if (node != null) {
 			ImageDetails imageDetails = new ImageDetails(imageRelativePath, ImageType.Snapshots);
 			node.setImageDetails(imageDetails);

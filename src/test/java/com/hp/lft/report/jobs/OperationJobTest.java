@@ -78,7 +78,7 @@ public class OperationJobTest {
         assertTrue(text(xml, step + "[2]/Data/ErrorText").matches("(?s)<b>Operation 'user name.submit' failed:</b>.*the object is disabled.*"));
     }
 
-    private static Map<String, Object> reportEventData(String path) throws Exception {
+    static Map<String, Object> reportEventData(String path) throws Exception {
         Map<String, Object> data = new HashMap<String, Object>();
         data.put("DispTestObjectPath", path);
         data.put("SnapshotBitmapRef", Base64ImageStringConverter.imageToBase64(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB)));

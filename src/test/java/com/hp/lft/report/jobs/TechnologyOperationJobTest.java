@@ -73,9 +73,11 @@ public class TechnologyOperationJobTest {
 
         ImageUtilityObject imageUtility = new ImageUtilityObject();
         TestObjectBase logo = new TestObjectBase("Web", "Image", null, null, "logo", null, new BufferedImage(5, 5, BufferedImage.TYPE_INT_RGB));
-        TestObjectOperationEventArgs verify = new TestObjectOperationEventArgs(null,
+        TestObjectOperationEventArgs verify = new TestObjectOperationEventArgs(logo,
                 Factories.class.getMethod("verifyImageMatch", TestObject.class, RenderedImage.class), new Object[]{logo, new BufferedImage(5, 5, BufferedImage.TYPE_INT_ARGB)});
         events.onBeforeOperation(imageUtility, verify);
+        verify.setAdditionalInfo(OperationJobTest.reportEventData("logo"));
+        events.onOperationAdditionalDataRecieved(imageUtility, verify);
         verify.setResult(new BitmapComparisonResultObject(false, Base64ImageStringConverter.imageToBase64(new BufferedImage(5, 5, BufferedImage.TYPE_INT_RGB)), 0, 0));
         events.onAfterOperation(imageUtility, verify);
         Reporter.endTest();
@@ -87,9 +89,10 @@ public class TechnologyOperationJobTest {
         assertEquals("Browser.<span class='emphasis'>launch(\"Chrome\")</span>", text(xml, browser + "//CustomUIElements/FlowTreeNodeCaption"));
         assertTrue(text(xml, browser + "//TestObject/OperationData").matches(".*>CHROME<.*Browser Information.*>Version<.*120\\.0.*"));
         String checkpoint = "//ReportNode[@type='Test']/ReportNode[2]";
-        assertEquals("Mix|Image Utility.verifyImageMatch|Failed", texts(xml, checkpoint + "/@type|" + checkpoint + "/Data/Name|" + checkpoint + "/Data/Result"));
+        assertEquals("Mix|logo.verifyImageMatch|Failed", texts(xml, checkpoint + "/@type|" + checkpoint + "/Data/Name|" + checkpoint + "/Data/Result"));
         assertTrue(text(xml, checkpoint + "//TestObject/OperationData").contains("The test object does not match the image"));
         assertEquals("Bitmap CheckPoint", text(xml, checkpoint + "//Checkpoint/Type"));
+        assertTrue(new File(folder, text(xml, checkpoint + "/Data/Snapshot/@reference")).isFile());
         for (String image : texts(xml, checkpoint + "//Checkpoint/*[starts-with(name(), 'bmpChkPointFile')]").split("\\|")) {
             assertTrue(image, new File(folder, image).isFile());
         }
