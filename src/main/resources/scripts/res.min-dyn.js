@@ -42,15 +42,28 @@
         return box;
     }
 
-    function infoTable(parent, title, rows) {
+    // A table of [name, value] rows, those with a value, in the box that makeBox makes when there are some
+    function infoTable(parent, title, rows, makeBox) {
         rows = rows.filter(function (row) { return row[1] !== ''; });
         if (!rows.length) return;
-        var table = el(section(parent, title), 'table', 'info');
+        var table = el((makeBox || section)(parent, title), 'table', 'info');
         rows.forEach(function (row) {
             var tr = el(table, 'tr');
             el(tr, 'th', null, row[0]);
             el(tr, 'td', null, row[1]);
         });
+    }
+
+    function detailBox(parent, label) {
+        var box = el(parent, 'div', 'detail');
+        el(box, 'div', 'label', label);
+        return el(box, 'div', 'value');
+    }
+
+    function objectPath(testObject) {
+        return list(testObject && testObject.Path && testObject.Path.Object).map(function (object) {
+            return text(object.Type) + ' "' + text(object.Name) + '"';
+        }).join(' \u203A ');
     }
 
     function fieldRows(data, fields) {
@@ -80,10 +93,12 @@
         labelled(body, 'Description', text(data.Description), true, 'description');
         labelled(body, 'Error', text(data.ErrorText), any.IsHtmlErrorText !== 'false', 'error');
 
-        var objects = list(any.TestObject && any.TestObject.Path && any.TestObject.Path.Object);
-        labelled(body, 'Test object', objects.map(function (object) {
-            return text(object.Type) + ' "' + text(object.Name) + '"';
-        }).join(' \u203A '), false, 'path');
+        labelled(body, 'Test object', objectPath(any.TestObject), false, 'path');
+        infoTable(body, 'Properties', list(any.TestObject && any.TestObject.Properties && any.TestObject.Properties.Property)
+            .map(function (property) { return [text(property.Name), text(property.Value)]; }), detailBox);
+        var model = any.ApplicationModel || {};
+        infoTable(body, 'Application model', [['Logical name', text(model.LogicalName)], ['Class name', text(model.ClassName)],
+            ['Object path', objectPath(model.TestObject)]], detailBox);
 
         if (any.Verification) {
             labelled(body, 'Verification', text(any.Verification.Operation), false);
@@ -122,7 +137,9 @@
         var box = el(parent, 'div', 'node');
         var head = el(box, 'div', 'head');
         var toggle = el(head, 'span', 'toggle');
-        el(head, 'span', 'name', text(data.Name), true); // a name may hold markup, as the cucumber plug-in's do
+        // a name may hold markup, as the cucumber plug-in's do; an operation's title (caption) stands in its place
+        var ui = any.CustomUIElements || {};
+        el(head, 'span', 'name', text(ui.FlowTreeNodeCaption) || text(data.Name), true).title = text(ui.FlowTreeNodeTooltip);
         el(head, 'span', 'type', node['@type']);
         el(head, 'span', 'result ' + result, result);
         el(head, 'span', 'time', text(data.StartTime));
