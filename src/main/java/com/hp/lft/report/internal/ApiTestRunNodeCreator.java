@@ -51,7 +51,7 @@ public class ApiTestRunNodeCreator extends BaseFactoryReportNodeCreator{
 		Object[] joinedArgObjects = args.getArguments();
 		ArrayList<Object> joinedArgObjectsList = new ArrayList<>();
 		Collections.addAll(joinedArgObjectsList, joinedArgObjects);
-		node.setStatus(result.Result.getStatus() ? Status.Passed : Status.Failed);
+		node.setStatus(result.Result != null && result.Result.getStatus() ? Status.Passed : Status.Failed);
 		//writing the API test report zip to disk to be unzipped
 		try (FileOutputStream fos = new FileOutputStream(testReportZipPath)) {
 			fos.write(result.Report);
@@ -113,8 +113,8 @@ public class ApiTestRunNodeCreator extends BaseFactoryReportNodeCreator{
 				while (zipEntry != null) {
 					String fileName = zipEntry.getName();
 					File newFile = new File(outputFolder + File.separator + fileName);
-					// only extract entries that stay inside the output folder
-					if (newFile.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator)) {
+					// only extract files that stay inside the output folder; a directory is made for the files in it
+					if (!zipEntry.isDirectory() && newFile.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator)) {
 						new File(newFile.getParent()).mkdirs();
 						try (FileOutputStream outputStream = new FileOutputStream(newFile)) {
 							int len;

@@ -113,7 +113,7 @@ public class MobileLabFactoryReportNodeCreator extends BaseFactoryReportNodeCrea
         } catch (GeneralLeanFtException e) {
             e.printStackTrace();
         }
-        return getFormattedName(name);
+        return name == null || name.isEmpty() ? getDeviceLock() : getFormattedName(name);
     }
 
     private String getDeviceByName(Object argument) {

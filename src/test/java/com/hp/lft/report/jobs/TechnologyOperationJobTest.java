@@ -3,6 +3,7 @@ package com.hp.lft.report.jobs;
 import com.hp.lft.report.ModifiableReportConfiguration;
 import com.hp.lft.report.Reporter;
 import com.hp.lft.sdk.TestObject;
+import com.hp.lft.sdk.apitesting.uft.APITestRunner;
 import com.hp.lft.sdk.internal.ApplicationContextProvider;
 import com.hp.lft.sdk.internal.Base64ImageStringConverter;
 import com.hp.lft.sdk.internal.BitmapComparisonResultObject;
@@ -11,15 +12,21 @@ import com.hp.lft.sdk.internal.OperationEvents;
 import com.hp.lft.sdk.internal.ServiceRegistry;
 import com.hp.lft.sdk.internal.TestObjectBase;
 import com.hp.lft.sdk.internal.TestObjectOperationEventArgs;
+import com.hp.lft.sdk.internal.mobile.MobileCenterLab;
 import com.hp.lft.sdk.internal.web.BrowserSender;
+import com.hp.lft.sdk.mobile.Device;
+import com.hp.lft.sdk.mobile.DeviceInfo;
 import com.hp.lft.sdk.web.Browser;
 import com.hp.lft.sdk.web.BrowserType;
 
 import java.awt.image.BufferedImage;
 import java.awt.image.RenderedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Collections;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,6 +46,10 @@ public class TechnologyOperationJobTest {
         Browser launch(BrowserType type);
 
         boolean verifyImageMatch(TestObject testObject, RenderedImage expected);
+
+        APITestRunner.ResultWithReport run(String testPath);
+
+        Device lockDeviceByInfo(DeviceInfo deviceInfo);
     }
 
     static class LaunchedBrowser extends TestObjectBase implements Browser, ApplicationContextProvider {
@@ -80,6 +91,26 @@ public class TechnologyOperationJobTest {
         events.onOperationAdditionalDataRecieved(imageUtility, verify);
         verify.setResult(new BitmapComparisonResultObject(false, Base64ImageStringConverter.imageToBase64(new BufferedImage(5, 5, BufferedImage.TYPE_INT_RGB)), 0, 0));
         events.onAfterOperation(imageUtility, verify);
+
+        // an API test run whose result holds no inner result, with a zipped report that has a directory entry
+        APITestRunner.IAPITestRunner apiTestRunner = new APITestRunner.IAPITestRunner() { };
+        TestObjectOperationEventArgs run = new TestObjectOperationEventArgs(null, Factories.class.getMethod("run", String.class), new Object[]{"tests/api"});
+        events.onBeforeOperation(apiTestRunner, run);
+        ByteArrayOutputStream report = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(report)) {
+            zip.putNextEntry(new ZipEntry("Report/"));
+            zip.putNextEntry(new ZipEntry("Report/run_results.html"));
+            zip.write("<html></html>".getBytes());
+        }
+        run.setResult(new APITestRunner.ResultWithReport(null, report.toByteArray()));
+        events.onAfterOperation(apiTestRunner, run);
+
+        // a device locked by an info that tells no name
+        MobileCenterLab lab = new MobileCenterLab("MobileCenter");
+        DeviceInfo noName = () -> null;
+        TestObjectOperationEventArgs lock = new TestObjectOperationEventArgs(null, Factories.class.getMethod("lockDeviceByInfo", DeviceInfo.class), new Object[]{noName});
+        events.onBeforeOperation(lab, lock);
+        events.onAfterOperation(lab, lock);
         Reporter.endTest();
         Reporter.generateReport();
 
@@ -96,5 +127,8 @@ public class TechnologyOperationJobTest {
         for (String image : texts(xml, checkpoint + "//Checkpoint/*[starts-with(name(), 'bmpChkPointFile')]").split("\\|")) {
             assertTrue(image, new File(folder, image).isFile());
         }
+        String steps = "//ReportNode[@type='Test']/ReportNode";
+        assertEquals("UFTAPITestRunner.Run|Failed|Device.Lock", texts(xml, steps + "[3]/Data/Name|" + steps + "[3]/Data/Result|" + steps + "[4]/Data/Name"));
+        assertTrue(new File(folder, "Resources/ApiTestReport0/Report/run_results.html").isFile());
     }
 }
