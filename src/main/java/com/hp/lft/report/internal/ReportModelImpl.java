@@ -114,7 +114,7 @@ public class ReportModelImpl implements ReportModel{
 			return;
         RunUnitNodeState runUnitNodeState = rootNode.getState();
         if (runUnitNodeState == RunUnitNodeState.Done) {
-            runUnitNodeState = RunUnitNodeState.InProgress;
+            rootNode.setState(RunUnitNodeState.InProgress);
         }
 		RunUnitNode parentNode=getRunUnitNodeParent(runUnitNode);
         String key = (String) runUnitNode.getReportAdditionalData().get("key");
@@ -263,6 +263,8 @@ public class ReportModelImpl implements ReportModel{
 	@Override
 	public synchronized RunUnitNodeBase closeCurrentRunUnitNode(ReportEventType type, Status status) throws ReportException {
 		RunUnitNodeBase tempCurrentNode = FindNodeByType(type);
+		if (tempCurrentNode == null)
+			return null;
 		tempCurrentNode.setStatus(status);
 		return closeCurrentRunUnitNode(type);
 	}

@@ -69,6 +69,7 @@ public class ReportModelImplTest {
         RunUnitNodeBase test = model.getCurrentNode();
 
         assertNull(model.closeCurrentRunUnitNode(ReportEventType.Class));
+        assertNull(model.closeCurrentRunUnitNode(ReportEventType.Class, Status.Failed));
         assertEquals(RunUnitNodeState.InProgress, test.getState());
 
         assertSame(model.getRootNode(), model.closeRootRunUnitNode());
