@@ -97,7 +97,7 @@ public class RunUnitNodeImpl extends RunUnitNodeBaseImpl implements RunUnitNode 
 
         for(RunUnitNodeBase node : this.childRunUnits){
 
-            if(node.getId() == newTest.getId()) {
+            if(node.getId().equals(newTest.getId())) {
                 existingNode = node;
                 break;
             }
@@ -155,6 +155,7 @@ public class RunUnitNodeImpl extends RunUnitNodeBaseImpl implements RunUnitNode 
         // Clones everything except parent and id
     	RunUnitNodeBase clonedObject = super.cloneNode();
     	((RunUnitNode) clonedObject).setChildRunUnits(new ArrayList<>()); // Resets the childRunUnits list
+    	((RunUnitNode) clonedObject).setCurrentNode(null); // and the current child, which is in the original's list
 
         return clonedObject;
     }

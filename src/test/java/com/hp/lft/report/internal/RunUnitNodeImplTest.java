@@ -61,6 +61,19 @@ public class RunUnitNodeImplTest {
     }
 
     @Test
+    public void aCloneTakesItsNewNodesItselfThoughTheOriginalHasAnOpenChild() throws Exception {
+        RunUnitNodeImpl test = level(ReportEventType.Test, "t");
+        RunUnitNodeImpl region = level(ReportEventType.Region, "r");
+        test.addNode(region);
+
+        RunUnitNodeImpl clone = (RunUnitNodeImpl) test.cloneNode();
+        RunUnitNodeBase step = new RunUnitNodeCustom();
+        clone.addNode(step);
+        assertEquals(Arrays.asList(step), clone.getChildRunUnits());
+        assertEquals(0, region.getNodeCount());
+    }
+
+    @Test
     public void onlyAChildWithAnExceptionPassesItsStatusToTheParentAtOnce() {
         RunUnitNodeImpl test = level(ReportEventType.Test, "t");
         RunUnitNodeBase failedStep = new RunUnitNodeCustom();
