@@ -226,7 +226,10 @@ public class ReportUtils
                 case 8 : break;
                 default:
                     if(c > 0x7e) {
-                        out.append("&#" + ((int) c) + ";");
+                        // a character outside the basic plane is one reference, not one for each surrogate half
+                        int codePoint = t.codePointAt(i);
+                        out.append("&#" + codePoint + ";");
+                        i += Character.charCount(codePoint) - 1;
                     } else {
                         out.append(c);
                     }
@@ -272,7 +275,7 @@ public class ReportUtils
         public static boolean directoryExists(String directoryPath)
         {
             File file = new File(directoryPath);
-            return file.exists();
+            return file.isDirectory();
         }
 
         public static void createDirectory(String directoryPath)
@@ -368,7 +371,10 @@ public class ReportUtils
             {
                 // convert value to long
                 long valueAsLong = EnumFlagConvertor.longFromEnumSet((EnumSet<?>)value);
-                return String.format("(%s)%s", value.getClass().getName(), Long.toString(valueAsLong));
+                // the enum type, from a constant of the set or, for an empty set, of its complement
+                EnumSet<?> constants = ((EnumSet<?>)value).isEmpty() ? EnumSet.complementOf((EnumSet)value) : (EnumSet<?>)value;
+                String typeName = constants.isEmpty() ? value.getClass().getName() : constants.iterator().next().getDeclaringClass().getName();
+                return String.format("(%s)%s", typeName, Long.toString(valueAsLong));
             }
             else if(value.getClass().isEnum())
             {
@@ -498,7 +504,7 @@ public class ReportUtils
                 return java.lang.Double.toString(((Double)value));
             }
 
-            return value.toString();
+            return String.valueOf(value);
         }
     }
 

@@ -32,7 +32,7 @@ public class ReportUtilsTest {
 
     @Test
     public void objectParsingWritesEachKindOfValueAsJavaSource() {
-        assertEquals("(java.util.RegularEnumSet)5",
+        assertEquals("(com.hp.lft.report.Status)5",
                 ReportUtils.ObjectParsing.getObjectValueAsString(EnumSet.of(Status.Passed, Status.Failed)));
         assertEquals("com.hp.lft.report.Status.Failed", ReportUtils.ObjectParsing.getObjectValueAsString(Status.Failed));
 
@@ -46,6 +46,8 @@ public class ReportUtilsTest {
 
         assertEquals("{ {\"k\" , 1.5} }", ReportUtils.ObjectParsing.getObjectValueAsString(Collections.singletonMap("k", 1.5)));
         assertEquals("{ \"a\" , true }", ReportUtils.ObjectParsing.getObjectValueAsString(Arrays.asList("a", true)));
+        assertEquals("{ {\"k\" , null} }", ReportUtils.ObjectParsing.getObjectValueAsString(Collections.singletonMap("k", null)));
+        assertEquals("{ \"a\" , null }", ReportUtils.ObjectParsing.getObjectValueAsString(Arrays.asList("a", null)));
         assertNull(ReportUtils.ObjectParsing.getObjectValueAsString(Collections.emptyList()));
         assertEquals("RegExp(\"a.*\")", ReportUtils.ObjectParsing.getObjectValueAsString(new RegExpProperty("a.*")));
         assertEquals("\"\"", ReportUtils.ObjectParsing.getObjectValueAsString(""));
