@@ -64,7 +64,7 @@ public class BrowserFactoryReportNodeCreator extends BaseFactoryReportNodeCreato
 		browserNode.setObjectType(objectType);
 		browserNode.setTechnology(technology);
 		browserNode.setOperation(operation);
-		browserNode.setParameters(ReportUtils.argumentsToReportParameters(arguments));
+		browserNode.setParameters(ReportUtils.argumentsToReportParameters(args.getArguments()));
 		browserType = StringUtils.isNullOrEmpty(browserType) ? "" : "\"" + browserType + "\"";
 		String title = String.format("%s(%s)", browserNode.getName(), browserType);
 		String titleToolTip = title;

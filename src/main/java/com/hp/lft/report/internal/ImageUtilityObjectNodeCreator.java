@@ -142,6 +142,7 @@ public class ImageUtilityObjectNodeCreator extends UtilityObjectReportNodeCreato
 				String outputFolder = ReportingProvider.getInstance().getInternalReporter().getRuntimeSettings().getGeneratedReportPath();
 				
 				boolean isMatch = resultObject.getImagesMatch();
+				node.setStatus(isMatch ? Status.Passed : Status.Failed); // also when the difference image cannot be saved
 
 				//add delta image in additional data
 				String diffImage = resultObject.getEncodedBase64DifImage();	

@@ -164,7 +164,7 @@ public class ReportToSrfListener implements ReportListener {
 				for (ReportEventInfo structureNode : structureNodesToSend) {
 					structureNodesToSendIds.add(structureNode.getId());
 				}
-				sentEventsPerContext.put(reportContext, new HashSet<UUID>(structureNodesToSendIds));
+				sentEventsPerContext.put(reportContext, Collections.synchronizedSet(new HashSet<UUID>(structureNodesToSendIds)));
 			}
 		}
 
@@ -174,7 +174,7 @@ public class ReportToSrfListener implements ReportListener {
 		}
 	}
 
-	private Object getReportContextForTestObject(TestObject topParent) {
+	private synchronized Object getReportContextForTestObject(TestObject topParent) {
 		if (topParent == null) {
 			return getDefaultContext();
 		}
