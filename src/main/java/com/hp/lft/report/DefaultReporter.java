@@ -725,6 +725,7 @@ class DefaultReporter implements InternalReporter, UnitTestReporter, UnitNodeClo
             shouldGenerateReport = true;
 
         } catch (ReportException e) {
+            logger.error("failed to initialize the report; reporting is off", e);
             shouldGenerateReport = false;
         }
     }
@@ -849,6 +850,7 @@ class DefaultReporter implements InternalReporter, UnitTestReporter, UnitNodeClo
 
             return generatedXmlReportPath;
         } catch (ReportException ex) {
+            logger.error("failed to flush the operations to " + xmlFilePath, ex);
             return "";
         }
     }
@@ -886,7 +888,7 @@ class DefaultReporter implements InternalReporter, UnitTestReporter, UnitNodeClo
         }
         catch(Exception e)
         {
-            return "";
+            throw new ReportException("Error creating HTML report file.", e);
         }
     }
 
@@ -963,6 +965,7 @@ class DefaultReporter implements InternalReporter, UnitTestReporter, UnitNodeClo
                 return htmlReportPath;
 
             } catch (ReportException ex) {
+                logger.error("failed to generate the report", ex);
                 return "";
             }
         }

@@ -197,11 +197,10 @@ class XmlReport implements Report
             throw new ReportException(ex.getMessage());
         }
         catch (SAXException e) {
-            e.printStackTrace();
+            throw new ReportException(e.getMessage(), e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new ReportException(e.getMessage(), e);
         }
-        return "";
     }
 
     private List<Node> addParentNodesToList(RunUnitNode rootRunUnitNode, List<Node> elementList)
@@ -499,7 +498,6 @@ class XmlReport implements Report
         qualifiedMethodDataPair.appendChild(createNewContentSection(reportAdditionalData.get("ClassName") + "." + reportAdditionalData.get("MethodName"), false));
         dataSection.appendChild(qualifiedMethodDataPair);
 
-        dataSection.appendChild(captionSection);
         anyNode.appendChild(dataSection);
     }
 
