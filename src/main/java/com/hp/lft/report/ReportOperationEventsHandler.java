@@ -198,7 +198,7 @@ class ReportOperationEventsHandler implements OperationEvents.OperationEventsLis
 			}
 		}
 		catch(Exception ex) {
-			ex.toString();
+			logger.error("failure in onBeforeOperation", ex);
 		}
 	}
 
@@ -300,6 +300,7 @@ class ReportOperationEventsHandler implements OperationEvents.OperationEventsLis
 			
 			addCurrentSdkOperationToReportModelAndRest();
 		} catch (ReportException rex) {
+			logger.error("failed to add the operation to the report", rex);
 		}
 		catch(Exception ex) {
 			ex.printStackTrace();
@@ -438,6 +439,7 @@ class ReportOperationEventsHandler implements OperationEvents.OperationEventsLis
             }			
 			addCurrentSdkOperationToReportModelAndRest();
 		} catch(Exception ex) {
+			logger.error("failure in onOperationExecutionError", ex);
 		}	
 	}
 
@@ -554,6 +556,7 @@ class ReportOperationEventsHandler implements OperationEvents.OperationEventsLis
 			nativeNodeOperationsDictionary.get().put(dynamicObjectProxy.getProxyId(), (RunUnitOperationNode) currentSdkOperation.cloneNode());
 		}
 		catch(Exception ex) {			
+			logger.error("failure in onOperationAdditionalDataRecieved", ex);
 		}
 	}	
 	

@@ -26,7 +26,7 @@ public class ReportingProvider {
 	 * gets the singleton instance of the reporting provider
 	 * @return the singleton instance of the reporting provider.
 	 */
-	public static ReportingProvider getInstance(){
+	public static synchronized ReportingProvider getInstance(){
 		if (instance == null){
 			instance = new ReportingProvider();
 		}
