@@ -45,7 +45,7 @@ public class EmptyReporter implements UnitTestReporter, InternalReporter
 	}
 
 	@Override
-	public String flushOperationsToXml(String fileName) {
+	public String flushOperationsToXml(String xmlFilePath) {
 		return null;
 	}
 
@@ -201,7 +201,7 @@ public class EmptyReporter implements UnitTestReporter, InternalReporter
 	}
 
 	@Override
-	public void startTest(String testName, String className) throws ReportException {
+	public void startTest(String testName, String testDescription) throws ReportException {
 
 	}
 
@@ -276,12 +276,12 @@ public class EmptyReporter implements UnitTestReporter, InternalReporter
 	}
 
     @Override
-    public void reportCucumberStep(String stepMatchString, String stepTokens) throws ReportException {
+    public void reportCucumberStep(String title, String description) throws ReportException {
         
     }
 
     @Override
-    public void updateCucumberStep(String status, Status reportStatus) throws ReportException {
+    public void updateCucumberStep(String description, Status status) throws ReportException {
         
     }
 
@@ -291,7 +291,7 @@ public class EmptyReporter implements UnitTestReporter, InternalReporter
     }
 
     @Override
-    public void reportCucumberFeature(String uri, String name) throws ReportException {
+    public void reportCucumberFeature(String title, String description) throws ReportException {
         
     }
 
@@ -301,12 +301,12 @@ public class EmptyReporter implements UnitTestReporter, InternalReporter
     }
 
     @Override
-    public void reportCucumberScenario(String tags, String name) throws ReportException {
+    public void reportCucumberScenario(String title, String description) throws ReportException {
         
     }
 
     @Override
-    public void updateCucumberScenario(String status) throws ReportException {
+    public void updateCucumberScenario(String description) throws ReportException {
         
     }
 
@@ -316,7 +316,7 @@ public class EmptyReporter implements UnitTestReporter, InternalReporter
     }
 
     @Override
-    public void reportCucumberExample(String tags, String name) throws ReportException {
+    public void reportCucumberExample(String title, String description) throws ReportException {
         
     }
 
@@ -327,7 +327,7 @@ public class EmptyReporter implements UnitTestReporter, InternalReporter
     }
 
     @Override
-    public void reportCucumberBackground(String name, String description) throws ReportException {
+    public void reportCucumberBackground(String title, String description) throws ReportException {
         
     }
 

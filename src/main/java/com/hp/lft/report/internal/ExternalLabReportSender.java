@@ -20,26 +20,26 @@ public class ExternalLabReportSender implements ExternalReportSender {
 
 
     @Override
-    public void sendReportEvent(Object idToCreateContextFor, Map<String, Object> eventData) {
+    public void sendReportEvent(Object reportContext, Map<String, Object> eventData) {
         try {
-            ServiceRegistry.getDefaultContainer().getCommunicationClient().notify("ReportToExternal",formatReportMessage(idToCreateContextFor,eventData));
+            ServiceRegistry.getDefaultContainer().getCommunicationClient().notify("ReportToExternal",formatReportMessage(reportContext,eventData));
         } catch (GeneralLeanFtException e) {
             logger.error("sendReportEvent failed", e);
         }
     }
 
-    private Map<String, Object> formatReportMessage(Object idToCreateContextFor, Map<String, Object> eventData){
+    private Map<String, Object> formatReportMessage(Object reportContext, Map<String, Object> eventData){
         Map<String, Object> map = new HashMap<String, Object>();
-        map.put("reportContext", idToCreateContextFor);
+        map.put("reportContext", reportContext);
         map.put("labName", labName);
         map.put("data", eventData);
         return map;
     }
 
     @Override
-    public void sendCloseReportEvent(Object idToCreateContextFor, Map<String, Object> eventData) {
+    public void sendCloseReportEvent(Object reportContext, Map<String, Object> eventData) {
         try {
-            ServiceRegistry.getDefaultContainer().getCommunicationClient().notify("ReportCloseToExternal",formatReportMessage(idToCreateContextFor,eventData));
+            ServiceRegistry.getDefaultContainer().getCommunicationClient().notify("ReportCloseToExternal",formatReportMessage(reportContext,eventData));
         } catch (GeneralLeanFtException e) {
             logger.error("sendCloseReportEvent failed", e);
         }
@@ -61,10 +61,10 @@ public class ExternalLabReportSender implements ExternalReportSender {
     }
 
     @Override
-    public void closeReportContext(Object idToCreateContextFor) {
+    public void closeReportContext(Object reportContext) {
         try {
             Map<String, Object> map = new HashMap<String, Object>();
-            map.put("reportContext",idToCreateContextFor);
+            map.put("reportContext",reportContext);
             map.put("labName", labName);
             ServiceRegistry.getDefaultContainer().getCommunicationClient().notify("CloseReportContext", map);
         } catch (GeneralLeanFtException e) {

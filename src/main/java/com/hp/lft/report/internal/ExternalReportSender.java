@@ -4,11 +4,11 @@ import java.util.Map;
 
 public interface ExternalReportSender
 {
-	void sendReportEvent(Object idToCreateContextFor, Map<String, Object> eventData);
+	void sendReportEvent(Object reportContext, Map<String, Object> eventData);
 
-	void sendCloseReportEvent(Object idToCreateContextFor, Map<String, Object> eventData);
+	void sendCloseReportEvent(Object reportContext, Map<String, Object> eventData);
 
 	Object createReportContextForId(Object idToCreateContextFor);
 
-	void closeReportContext(Object idToCreateContextFor);
+	void closeReportContext(Object reportContext);
 }

@@ -36,9 +36,9 @@ public interface InternalReporter extends ReportProvider {
 
     /**
      * Flushes recorded operations to the XML file.
-     * @param initiator Flush initiator.
+     * @param xmlFilePath The XML file the operations are flushed to.
      */
-    String flushOperationsToXml(String initiator);
+    String flushOperationsToXml(String xmlFilePath);
 
     /**
      * Attaches specified listener to report events to handle them.
