@@ -30,7 +30,7 @@ public class CucumberReporter implements Formatter, gherkin.formatter.Reporter {
     private List<String> examplesParamNames = new ArrayList<>();
     private boolean isBackgroundDefined = false;
     private boolean isScenarioStarted = false;
-    private int examplesIterator = 1;
+    private int exampleNumber = 1;
     private String scenarioStepsString = "";
 
     public void uri(String uri) {
@@ -65,8 +65,8 @@ public class CucumberReporter implements Formatter, gherkin.formatter.Reporter {
                     getScenarioDescription(scenario.getDescription(), scenarioStepsString, getExamplesTable(examplesParamNames, examplesArr)));
             if (examplesArr.size() > 0) {
                 Reporter.updateCucumberScenario(getScenarioDescription(scenario.getDescription(), scenarioStepsString, getExamplesTable(examplesParamNames, examplesArr)));
-                Reporter.reportCucumberExample("<b>Example: " + examplesIterator + "</b>", getExampleDescription(examplesParamNames, examplesArr.get(examplesIterator - 1)));
-                examplesIterator++;
+                Reporter.reportCucumberExample("<b>Example: " + exampleNumber + "</b>", getExampleDescription(examplesParamNames, examplesArr.get(exampleNumber - 1)));
+                exampleNumber++;
             }
             isScenarioStarted = true;
         } catch (ReportException e) {
@@ -163,7 +163,7 @@ public class CucumberReporter implements Formatter, gherkin.formatter.Reporter {
 
     public void endOfScenarioLifeCycle(Scenario scenario) {
         try {
-            if (examplesIterator > examplesArr.size()) { // a plain scenario, or an outline's last example
+            if (exampleNumber > examplesArr.size()) { // a plain scenario, or an outline's last example
                 endScenario();
             }
         } catch (ReportException e) {
@@ -183,7 +183,7 @@ public class CucumberReporter implements Formatter, gherkin.formatter.Reporter {
     private void endScenario() throws ReportException {
         Reporter.endCucumberScenario();
         isScenarioStarted = false;
-        examplesIterator = 1;
+        exampleNumber = 1;
         examplesParamNames.clear();
         examplesArr.clear();
         scenarioStepsString = "";

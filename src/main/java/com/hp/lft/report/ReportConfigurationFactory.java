@@ -63,9 +63,9 @@ public class ReportConfigurationFactory {
 	 * @throws FileNotFoundException if the file given by the system property does not exist
 	 */
 	public static ModifiableReportConfiguration getReportConfiguration() throws IOException {
-		String propertiedFileArgument = System.getProperty("lftConfigFile");
-		if(propertiedFileArgument != null){
-			return loadConfigurationFromExternalPropertiesFile(propertiedFileArgument);
+		String propertiesFileArgument = System.getProperty("lftConfigFile");
+		if(propertiesFileArgument != null){
+			return loadConfigurationFromExternalPropertiesFile(propertiesFileArgument);
 		}else{
 			if(Thread.currentThread().getContextClassLoader().getResource(
 					"leanft.properties") != null) {

@@ -54,7 +54,7 @@ class XmlReport implements Report
     private InternalReporter reporter;
     private Document doc;
     private Pattern specialCharsPattern;
-    private List<String> fieldsWithoutValidationDictionary = new ArrayList<String>();
+    private List<String> fieldsWithoutValidation = new ArrayList<String>();
     private List<ReportEventType> notSupportedTypesForFlushingOperations = new ArrayList<ReportEventType>();
     private String generatedReportPath;
 
@@ -68,9 +68,9 @@ class XmlReport implements Report
         this.reporter = reporter;
         this.reportContext = reporter.getReportModel();
 
-        this.fieldsWithoutValidationDictionary.add("Description");
-        this.fieldsWithoutValidationDictionary.add("StartTime");
-        this.fieldsWithoutValidationDictionary.add("Type");
+        this.fieldsWithoutValidation.add("Description");
+        this.fieldsWithoutValidation.add("StartTime");
+        this.fieldsWithoutValidation.add("Type");
 
         specialCharsPattern = Pattern.compile("^[a-zA-Z0-9 ]*$");
 
@@ -490,9 +490,9 @@ class XmlReport implements Report
         Element captionSection = createNewCaptionSection("Automation Details", false);
         dataSection.appendChild(captionSection);
 
-        Element assemblyDataPair = createNewDataPair("JAR", false);
-        assemblyDataPair.appendChild(createNewContentSection((String) reportAdditionalData.get("PathToFile"), false));
-        dataSection.appendChild(assemblyDataPair);
+        Element jarDataPair = createNewDataPair("JAR", false);
+        jarDataPair.appendChild(createNewContentSection((String) reportAdditionalData.get("PathToFile"), false));
+        dataSection.appendChild(jarDataPair);
 
         Element qualifiedMethodDataPair = createNewDataPair("Fully Qualified Test Method", false);
         qualifiedMethodDataPair.appendChild(createNewContentSection(reportAdditionalData.get("ClassName") + "." + reportAdditionalData.get("MethodName"), false));
@@ -503,9 +503,9 @@ class XmlReport implements Report
 
     private Element createNewContentSection(String content, boolean isHtml)
     {
-        Element captionSection = getNode("Content", content);
-        captionSection.setAttribute("ishtml", Boolean.toString(isHtml));
-        return captionSection;
+        Element contentSection = getNode("Content", content);
+        contentSection.setAttribute("ishtml", Boolean.toString(isHtml));
+        return contentSection;
     }
 
     private void handleDefaultExtension(RunUnitNodeBase baseRuNode, Element anyNode)
@@ -667,9 +667,9 @@ class XmlReport implements Report
         {
             content = "<font color='red'>" + content + "</font>";            
         }
-        Element captionSection = getNode("SubCaption",content);
-        captionSection.setAttribute("ishtml", Boolean.toString(isHtml));
-        return captionSection;
+        Element subCaptionSection = getNode("SubCaption",content);
+        subCaptionSection.setAttribute("ishtml", Boolean.toString(isHtml));
+        return subCaptionSection;
     }
 
     private Element createNewDataSection(boolean isNestedSection, boolean isHtml)
@@ -735,10 +735,10 @@ class XmlReport implements Report
     }
 
     private String getStackTrace(Throwable throwable) {
-        StringWriter stringWriterWriter = new StringWriter();
-        PrintWriter printWriter = new PrintWriter(stringWriterWriter, true );
+        StringWriter stringWriter = new StringWriter();
+        PrintWriter printWriter = new PrintWriter(stringWriter, true );
         throwable.printStackTrace( printWriter );
-        return stringWriterWriter.getBuffer().toString().replaceAll("\r", "");
+        return stringWriter.getBuffer().toString().replaceAll("\r", "");
     }
 
     private Element getTestObjectNode(RunUnitOperationNode operationNode)
@@ -1026,7 +1026,7 @@ class XmlReport implements Report
         {
             Node item = nodeList.item(i);
             String name = item.getNodeName();
-            if(!fieldsWithoutValidationDictionary.contains(name))
+            if(!fieldsWithoutValidation.contains(name))
             {
                 String value = item.getNodeValue();
                 if(item.hasChildNodes() || ReportUtils.isNullOrEmpty(value) || value.startsWith("<![CDATA["))

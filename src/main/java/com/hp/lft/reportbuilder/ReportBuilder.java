@@ -41,9 +41,9 @@ public class ReportBuilder {
         if (xmlFilePath == null || xmlFilePath.isEmpty())
             throw new IllegalArgumentException("XML report file path is empty");
 
-        File directory = new File(xmlFilePath);
+        File xmlFile = new File(xmlFilePath);
 
-        if (!directory.exists())
+        if (!xmlFile.exists())
             throw new IllegalArgumentException("XML report file" + xmlFilePath + " could not be found");
 
         String fileName = Paths.get(xmlFilePath).getFileName().toString().replace(".xml", "");
@@ -52,7 +52,7 @@ public class ReportBuilder {
 
         String json = converter.convert(xmlFilePath);
 
-        String directoryPath = directory.getParent();
+        String directoryPath = xmlFile.getParent();
 
         String jsonFilePath = new File(directoryPath, fileName + ".json").getPath();
 

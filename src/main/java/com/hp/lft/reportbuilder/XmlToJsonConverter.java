@@ -138,13 +138,13 @@ public class XmlToJsonConverter {
     }
 
     private void updateValuesMap(Node element, String value) {
-        Set<String> valuesArray;
+        Set<String> values;
         String nodeName = element.getNodeName();
         if (!this.textValues.containsKey(nodeName)) {
-            valuesArray = new HashSet<>();
-            this.textValues.put(nodeName, valuesArray);
+            values = new HashSet<>();
+            this.textValues.put(nodeName, values);
         } else
-            valuesArray = this.textValues.get(nodeName);
-        valuesArray.add(value);
+            values = this.textValues.get(nodeName);
+        values.add(value);
     }
 }
