@@ -350,7 +350,7 @@ class ReportOperationEventsHandler implements OperationEvents.OperationEventsLis
 	}
 	
 	private void handleResultOfMobileOperation(TestObjectOperationEventArgs eventArgs,
-			RunUnitOperationNode currentSdkOperation,Device device, String reportTitle, String folderName, String constFilePart, String linkText) {
+			RunUnitOperationNode currentSdkOperation,Device device, String reportTitle, String folderName, String fileNamePart, String linkText) {
 		String deviceName=null;
 		String result = (String)eventArgs.getResult();
 		currentSdkOperation.getReportAdditionalData().put("OperationDataTitle", reportTitle);
@@ -365,7 +365,7 @@ class ReportOperationEventsHandler implements OperationEvents.OperationEventsLis
 
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd_MM_yyyy_HH_mm_ss");
 		String relativePath = Paths.get("Resources", folderName,
-				String.format("%s_%s_%s", deviceName, constFilePart, simpleDateFormat.format(new Date()))).toString();
+				String.format("%s_%s_%s", deviceName, fileNamePart, simpleDateFormat.format(new Date()))).toString();
 		String filePath = ReportUtils.Io.pathCombine(_reporter.getRuntimeSettings().getGeneratedReportPath(), relativePath);
 		String dirName = ReportUtils.Io.getParentDirectoryPath(filePath);
 		if (!ReportUtils.isNullOrEmpty(dirName) && !ReportUtils.Io.directoryExists(dirName)) {
@@ -534,10 +534,10 @@ class ReportOperationEventsHandler implements OperationEvents.OperationEventsLis
 			if (hasEventData) {
 				Map<String, Object> additionalData = currentSdkOperation.getReportAdditionalData();
 				if (additionalData.size() > 0) {
-					Map<String, Object> mergedHashSet = new HashMap<String, Object>();
-					mergedHashSet.putAll(additionalData);
-					mergedHashSet.putAll(reportEventDataMap);
-					currentSdkOperation.setReportAdditionalData(mergedHashSet);
+					Map<String, Object> mergedData = new HashMap<String, Object>();
+					mergedData.putAll(additionalData);
+					mergedData.putAll(reportEventDataMap);
+					currentSdkOperation.setReportAdditionalData(mergedData);
 				} else {
 					currentSdkOperation.setReportAdditionalData(reportEventDataMap);
 				}
@@ -568,7 +568,7 @@ class ReportOperationEventsHandler implements OperationEvents.OperationEventsLis
 			return;
         }
 		
-		ReportValidation(eventArgs.getMethodInfo(), eventArgs.getVerificationData(), eventArgs.getName(), 
+		reportValidation(eventArgs.getMethodInfo(), eventArgs.getVerificationData(), eventArgs.getName(), 
 				eventArgs.getDescription(), eventArgs.getImage());				
 	}
 	
@@ -576,7 +576,7 @@ class ReportOperationEventsHandler implements OperationEvents.OperationEventsLis
 		nativeNodeOperationsDictionary.get().clear();
 	}
 	
-	private void ReportValidation(Method method, HashMap<String, Object> verificationData, String name, String description, RenderedImage image){
+	private void reportValidation(Method method, HashMap<String, Object> verificationData, String name, String description, RenderedImage image){
 		ReportModel reportModel = _reporter.getReportModel();
 		if(reportModel == null){
 			return;
@@ -640,8 +640,8 @@ class ReportOperationEventsHandler implements OperationEvents.OperationEventsLis
 	
 	private Map<String, String> cloneMap(Map<String, String> map) {
 		Map<String, String> clonedMap = new LinkedHashMap<>();
-		for (Map.Entry<String, String> iter : map.entrySet()) {
-			clonedMap.put(iter.getKey(), iter.getValue());
+		for (Map.Entry<String, String> entry : map.entrySet()) {
+			clonedMap.put(entry.getKey(), entry.getValue());
 		}
 		
 		return clonedMap;

@@ -50,25 +50,25 @@ public class DefaultVerificationResultValuePresenter implements VerificationResu
         if(isPassed)
         {
             for (VerificationParameter verificationParameter:vd.verificationParameters) {
-                builder.append(GetPresentedValue(verificationParameter.value, false));
+                builder.append(getPresentedValue(verificationParameter.value, false));
             }
         }
         else if(isError)
         {
             switch (argumentsCount) {
                 case 1:
-                    builder.append(GetPresentedValue(vd.verificationParameters.get(0).value, true));
+                    builder.append(getPresentedValue(vd.verificationParameters.get(0).value, true));
                     break;
                 case 2:
-                    builder.append(GetPresentedValue(vd.verificationParameters.get(0).value, false));
-                    builder.append(GetPresentedValue(vd.verificationParameters.get(1).value, true));
+                    builder.append(getPresentedValue(vd.verificationParameters.get(0).value, false));
+                    builder.append(getPresentedValue(vd.verificationParameters.get(1).value, true));
                     break;
             }
         }
         else
         {
             for (VerificationParameter verificationParameter:vd.verificationParameters) {
-                builder.append(GetPresentedValue(verificationParameter.value, false));
+                builder.append(getPresentedValue(verificationParameter.value, false));
             }
         }
         builder.append("</tr>");
@@ -76,7 +76,7 @@ public class DefaultVerificationResultValuePresenter implements VerificationResu
         return builder.toString();
     }
 
-    public String GetPresentedValue(Object value, boolean isRed) {
+    public String getPresentedValue(Object value, boolean isRed) {
         String argTable = "";
 
         if(value == null) {

@@ -246,7 +246,7 @@ public class ReportModelImpl implements ReportModel{
 
 	@Override
 	public synchronized RunUnitNodeBase closeCurrentRunUnitNode(ReportEventType type) throws ReportException {
-		RunUnitNodeBase tempCurrentNode = FindNodeByType(type);;
+		RunUnitNodeBase tempCurrentNode = findNodeByType(type);;
 		if (tempCurrentNode == null)
 			return null;
 		setCurrentNode(tempCurrentNode);
@@ -262,14 +262,14 @@ public class ReportModelImpl implements ReportModel{
 
 	@Override
 	public synchronized RunUnitNodeBase closeCurrentRunUnitNode(ReportEventType type, Status status) throws ReportException {
-		RunUnitNodeBase tempCurrentNode = FindNodeByType(type);
+		RunUnitNodeBase tempCurrentNode = findNodeByType(type);
 		if (tempCurrentNode == null)
 			return null;
 		tempCurrentNode.setStatus(status);
 		return closeCurrentRunUnitNode(type);
 	}
 
-	private RunUnitNodeBase FindNodeByType(ReportEventType type){
+	private RunUnitNodeBase findNodeByType(ReportEventType type){
 		RunUnitNodeBase tempCurrentNode = getCurrentNode();
 		while(tempCurrentNode !=null && (tempCurrentNode.getReportEventType() != type)){
 			tempCurrentNode = tempCurrentNode.getParent();
@@ -341,10 +341,10 @@ public class ReportModelImpl implements ReportModel{
 		node.closeLevel();
 
 		if (node instanceof RunUnitNode) {
-			for(RunUnitNodeBase test : ((RunUnitNode) node).getChildRunUnits()){
-                closeNode(test);
-                if(node.getStatus() != test.getStatus() && node.getStatus().ordinal() <  test.getStatus().ordinal()) {
-                    node.setStatus(test.getStatus());
+			for(RunUnitNodeBase child : ((RunUnitNode) node).getChildRunUnits()){
+                closeNode(child);
+                if(node.getStatus() != child.getStatus() && node.getStatus().ordinal() <  child.getStatus().ordinal()) {
+                    node.setStatus(child.getStatus());
                 }
 			}
 
