@@ -389,23 +389,23 @@ class DefaultReporter implements InternalReporter, UnitTestReporter, UnitNodeClo
 
     @Override
     public void reportEvent(String stepName, String description) throws ReportException {
-        reportEvent(stepName, description, null, null, (RenderedImage) null, null);
+        reportEvent(stepName, description, null, null, null, null);
     }
 
     @Override
     public void reportEvent(String stepName, String description, Status status) throws ReportException {
-        reportEvent(stepName, description, status, null, (RenderedImage) null, null);
+        reportEvent(stepName, description, status, null, null, null);
     }
 
     @Override
     public void reportEvent(String stepName, String description, Status status, String imagePath) throws ReportException {
         RenderedImage image = ReportUtils.Io.getImage(imagePath);
-        reportEvent(stepName, description, status, (Throwable) null, image, null);
+        reportEvent(stepName, description, status, null, image, null);
     }
 
     @Override
     public void reportEvent(String stepName, String description, Status status, Throwable e) throws ReportException {
-        reportEvent(stepName, description, status, e, (RenderedImage) null, null);
+        reportEvent(stepName, description, status, e, null, null);
     }
 
     @Override
@@ -846,9 +846,7 @@ class DefaultReporter implements InternalReporter, UnitTestReporter, UnitNodeClo
             closeAllReportLevels();
             XmlReport report = new XmlReport(this);
 
-            String generatedXmlReportPath = report.generate(xmlFilePath, true);
-
-            return generatedXmlReportPath;
+            return report.generate(xmlFilePath, true);
         } catch (ReportException ex) {
             logger.error("failed to flush the operations to " + xmlFilePath, ex);
             return "";

@@ -142,7 +142,7 @@ class ReportOperationEventsHandler implements OperationEvents.OperationEventsLis
 				return;
 			}
 
-			RunUnitOperationNode sdkOperation = (RunUnitOperationNode) new RunUnitOperationNodeImpl();
+			RunUnitOperationNode sdkOperation = new RunUnitOperationNodeImpl();
 			
 			sdkOperation.setId(UUID.randomUUID());
 			sdkOperation.setOperation(operationName);
@@ -206,7 +206,7 @@ class ReportOperationEventsHandler implements OperationEvents.OperationEventsLis
     {
         if(methodInfo.isAnnotationPresent(WireInfo.class)) 
         {
-            WireInfo wireInfo = (WireInfo)methodInfo.getAnnotation(WireInfo.class);
+            WireInfo wireInfo = methodInfo.getAnnotation(WireInfo.class);
             return wireInfo.wiredName();
         }
         
@@ -374,7 +374,7 @@ class ReportOperationEventsHandler implements OperationEvents.OperationEventsLis
 
 		try (FileWriter writer = new FileWriter(filePath);
 				BufferedWriter bufferedWriter = new BufferedWriter(writer)) {
-			bufferedWriter.write((String) eventArgs.getResult());
+			bufferedWriter.write(result);
 		} catch (IOException e) {
 			logger.error(String.format("failed to write %s to file", reportTitle), e);
 		}
@@ -403,7 +403,6 @@ class ReportOperationEventsHandler implements OperationEvents.OperationEventsLis
 				currentTechnologyCreatorOperation.setException(eventArgs.getException());
 				currentTechnologyCreatorOperation.setStatus(Status.Failed);
 				_reporter.addNodeToReportModel(currentTechnologyCreatorOperation);
-				currentTechnologyCreatorOperation = null;
 				state.get().setTechnologyCreatorOperation(null);
 				return;
 			}
@@ -493,8 +492,7 @@ class ReportOperationEventsHandler implements OperationEvents.OperationEventsLis
 				if(displayName != null) {			
 					List<String> list = new ArrayList<String>();					
 					if(ReportUtils.isNullOrEmpty(displayName)) {
-						Object objectDisplayName = ((Map<String,Object>) reportEventData).get("NodeName");
-						displayName = (String)objectDisplayName;
+						displayName = (String) additionalInfo.get("NodeName");
 					}
 					list.add(displayName);
 					objectHierarchy = getTestObjectHierarchy(testObject, list);
@@ -660,9 +658,8 @@ class ReportOperationEventsHandler implements OperationEvents.OperationEventsLis
             return testObjectDisplayName;
         else
         {	
-			String displayName = !ReportUtils.isNullOrEmpty(uftDisplayName) ? uftDisplayName : '[' + ReportUtils.getLeanFtTypeFromTestObject(testObject)
-					+ ']';                            
-            return displayName;
+			return !ReportUtils.isNullOrEmpty(uftDisplayName) ? uftDisplayName : '[' + ReportUtils.getLeanFtTypeFromTestObject(testObject)
+					+ ']';
         }
     }
 
@@ -690,13 +687,12 @@ class ReportOperationEventsHandler implements OperationEvents.OperationEventsLis
 			}
 		} 
 		else {			
-			String operationName = methodName;
-			RunUnitOperationNode operation = (RunUnitOperationNode) new RunUnitOperationNodeImpl();			
+			RunUnitOperationNode operation = new RunUnitOperationNodeImpl();			
 			operation.setId(UUID.randomUUID());
-			operation.setOperation(operationName);
-			operation.setName("NativeObject." + operationName);
+			operation.setOperation(methodName);
+			operation.setName("NativeObject." + methodName);
 			operation.setObjectType("NativeObject");
-			String title = "NativeObject." + operationName;
+			String title = "NativeObject." + methodName;
 			operation.getReportAdditionalData().put("TitleToolTip", title);
 			
 			int firstIndexOfChar = title.indexOf('.');

@@ -10,7 +10,6 @@ import com.hp.lft.report.internal.RunUnitNode;
 import com.hp.lft.report.internal.RunUnitNodeBase;
 import com.hp.lft.report.internal.RunUnitOperationNode;
 import com.hp.lft.report.internal.RunUnitVerificationNode;
-import com.hp.lft.report.internal.RuntimeSettings;
 import com.hp.lft.report.internal.TestObjectData;
 import com.hp.lft.sdk.GeneralReplayException;
 
@@ -100,8 +99,7 @@ class XmlReport implements Report
     @Override
     public String generate() throws ReportException
     {
-        RuntimeSettings runtimeSettings;
-        if ((reporter != null) && (runtimeSettings = reporter.getRuntimeSettings()) != null)
+        if ((reporter != null) && reporter.getRuntimeSettings() != null)
         {
             String xmlFilePath = ReportUtils.Io.pathCombine(generatedReportPath, "runresults.xml");
             return this.generateReportToFile(xmlFilePath, false, reportContext.getRootNode());
@@ -134,7 +132,6 @@ class XmlReport implements Report
     {
         try
         {
-            Document xDoc = null;
             DocumentBuilderFactory  documentBuilderFactory = DocumentBuilderFactory.newInstance();
             documentBuilderFactory.setFeature("http://javax.xml.XMLConstants/feature/secure-processing", true);
             documentBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -169,7 +166,7 @@ class XmlReport implements Report
                         validateElement(element);
                     }
 
-                    Element oldOperationsElement = (Element) doc.getDocumentElement();
+                    Element oldOperationsElement = doc.getDocumentElement();
                     if (oldOperationsElement != null)
                     {
                         documentAppendChilds(operations);

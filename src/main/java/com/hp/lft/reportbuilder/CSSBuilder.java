@@ -58,9 +58,7 @@ public class CSSBuilder {
 				return "";
 		
 			final String iconBase64Str = base64Encode(resourceAsByteArray);
-			final String cssStyle = getEmbeddedIconCssStyle(iconKey, iconBase64Str);
-			
-			return cssStyle;
+			return getEmbeddedIconCssStyle(iconKey, iconBase64Str);
 		}
 		
 	}

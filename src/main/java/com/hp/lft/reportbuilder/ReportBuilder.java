@@ -76,7 +76,7 @@ public class ReportBuilder {
 
         String htmlContent = getHtmlContent(json, cssFilePath);
 
-        Utils.getUtilsInstance().generateFile(htmlFilePath, htmlContent.toString());
+        Utils.getUtilsInstance().generateFile(htmlFilePath, htmlContent);
 
         return htmlFilePath;
     }
@@ -171,7 +171,7 @@ public class ReportBuilder {
                 }
             } else {
                 //Using resource as stream
-                String[] scripts = getResourceFile(scriptsFolder).split(System.lineSeparator().toString());
+                String[] scripts = getResourceFile(scriptsFolder).split(System.lineSeparator());
                 for (int i = 0; i < scripts.length; i++) {
                     list.add(scripts[i]);
                 }

@@ -39,9 +39,6 @@ class Utils {
                 buf.append(str).append(System.lineSeparator());
             }
 
-            if (buf.length() > 0 && buf.charAt(0) == 65279)
-                buf.substring(1);
-
             return buf.length() > 0 && buf.charAt(0) == 65279 ? buf.substring(1) : buf.toString();
         } catch (IOException e) {
             e.printStackTrace();

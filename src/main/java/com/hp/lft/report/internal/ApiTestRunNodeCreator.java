@@ -43,8 +43,7 @@ public class ApiTestRunNodeCreator extends BaseFactoryReportNodeCreator{
 	@Override
 	public void updateNodeFromEventArgs(RunUnitOperationNode node, TestObjectOperationEventArgs args) {
 		Map<String,Object> reportAdditionalData = new HashMap<String,Object>();
-		String testReportZipPath;
-		testReportZipPath = Paths.get(System.getProperty("java.io.tmpdir"), UUID.randomUUID()+".zip").toAbsolutePath().toString();
+		String testReportZipPath = Paths.get(System.getProperty("java.io.tmpdir"), UUID.randomUUID()+".zip").toAbsolutePath().toString();
 		//update node's HTML content
 		node.setHtmlDescription(getOperationArgumentsPresentation(args));
 		APITestRunner.ResultWithReport result = (APITestRunner.ResultWithReport) args.getResult();
@@ -68,7 +67,7 @@ public class ApiTestRunNodeCreator extends BaseFactoryReportNodeCreator{
 			index++;
 		}
 		String apiReportUniqueDirectory = apiReportDirectoryName + index;
-		decompressZipFile(testReportZipPath, Paths.get(resourcesDirectory , apiReportDirectoryName + index).toAbsolutePath().toString());
+		decompressZipFile(testReportZipPath, Paths.get(resourcesDirectory , apiReportUniqueDirectory).toAbsolutePath().toString());
 		String description = getOperationArgumentsPresentation(joinedArgObjectsList.toArray());
 
 		if(result.Result != null){

@@ -100,9 +100,7 @@ public class ImageUtilityObjectNodeCreator extends UtilityObjectReportNodeCreato
 			String outputFolder = ReportingProvider.getInstance().getInternalReporter().getRuntimeSettings().getGeneratedReportPath();
 			
 			if (firstImage != null){			
-				String firstImagePath = null;
-
-				firstImagePath = ReportImageHandler.handleUserImage(firstImage, outputFolder);				
+				String firstImagePath = ReportImageHandler.handleUserImage(firstImage, outputFolder);				
 				node.getReportAdditionalData().put("FirstImage", firstImagePath);
 			}
 			
@@ -118,9 +116,7 @@ public class ImageUtilityObjectNodeCreator extends UtilityObjectReportNodeCreato
 			e1.printStackTrace();
 		}
 
-		node = super.createNodeFromEventArgs(args);
-
-		return node;		
+		return super.createNodeFromEventArgs(args);		
 	}
 
 	@Override

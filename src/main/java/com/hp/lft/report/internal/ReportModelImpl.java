@@ -246,7 +246,7 @@ public class ReportModelImpl implements ReportModel{
 
 	@Override
 	public synchronized RunUnitNodeBase closeCurrentRunUnitNode(ReportEventType type) throws ReportException {
-		RunUnitNodeBase tempCurrentNode = findNodeByType(type);;
+		RunUnitNodeBase tempCurrentNode = findNodeByType(type);
 		if (tempCurrentNode == null)
 			return null;
 		setCurrentNode(tempCurrentNode);

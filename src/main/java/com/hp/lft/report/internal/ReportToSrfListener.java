@@ -130,7 +130,7 @@ public class ReportToSrfListener implements ReportListener {
 	}
 
 	private void reportAllParentStructureNodes(ReportEventInfo eventInfo, Object reportContext) {
-		if (!(eventInfo instanceof com.hp.lft.report.internal.RunUnitNodeBase)) {
+		if (!(eventInfo instanceof RunUnitNodeBase)) {
 			logger.debug("eventInfo is not instanceof RunUnitNodeBase; not reporting parent structure nodes");
 			return;
 		}
@@ -138,7 +138,7 @@ public class ReportToSrfListener implements ReportListener {
 		Deque<ReportEventInfo> structureNodesToSend = new LinkedList<ReportEventInfo>();
 		RunUnitNodeBase parent = ((RunUnitNodeBase)eventInfo).getParent();
 		while (parent != null) {
-			if (parent instanceof com.hp.lft.report.internal.RunUnitNode) {
+			if (parent instanceof RunUnitNode) {
 				structureNodesToSend.addFirst(parent);
 			}
 			parent = parent.getParent();
@@ -332,7 +332,7 @@ public class ReportToSrfListener implements ReportListener {
 	}
 
 	private Map<String, Object> snapshotDataToJson(ReportEventInfoWithSnapshot eventInfo) {
-		com.hp.lft.report.internal.ReportSnapshotData snapshotData = eventInfo.getSnapshotData();
+		ReportSnapshotData snapshotData = eventInfo.getSnapshotData();
 		Map<String, Object> snapshotDataMap = new HashMap<String, Object>();
 		if (snapshotData != null) {
 			Rectangle highlightRect = snapshotData.getHighlightRect();

@@ -59,7 +59,7 @@ public class ReportUtils
 
             Iterator<Map.Entry<String, String>> it = map.entrySet().iterator();
             while (it.hasNext()) {
-               Map.Entry<String, String> entry = (Map.Entry<String, String>)it.next();
+               Map.Entry<String, String> entry = it.next();
 
                if(entry.getKey().equalsIgnoreCase(key)) {
                    result = entry.getValue();
@@ -497,11 +497,11 @@ public class ReportUtils
             }
             else if (value instanceof Integer)
             {
-                return Integer.toString(((Integer)value));
+                return Integer.toString((Integer)value);
             }
             else if (value instanceof Double)
             {
-                return java.lang.Double.toString(((Double)value));
+                return Double.toString((Double)value);
             }
 
             return String.valueOf(value);
