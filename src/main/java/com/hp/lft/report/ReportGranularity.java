@@ -1,22 +1,22 @@
 package com.hp.lft.report;
 
-/// <summary>
-/// An enumeration representing the possible report granularities
-/// </summary>
+/**
+ * An enumeration representing the possible report granularities
+ */
 public enum ReportGranularity {
-	/// <summary>
-	/// Report granularity is off.
-	/// This is the default mode.
-	/// </summary>
+	/**
+	 * Report granularity is off.
+	 * This is the default mode.
+	 */
 	Off,
 
-	/// <summary>
-	/// Report is generated for all the tests that are running under the report configuration class
-	/// </summary>
+	/**
+	 * Report is generated for all the tests that are running under the report configuration class
+	 */
 	PerClass,
 
-	/// <summary>
-	/// Report is generated per given test
-	/// </summary>
+	/**
+	 * Report is generated per given test
+	 */
 	PerTest,
 }
