@@ -93,7 +93,7 @@ class DefaultReporter implements InternalReporter, UnitTestReporter, UnitNodeClo
     private static final Object lock = new Object();
 
     // Map used to save IDs for nodes that open and close, in order to know which to close
-    private static ConcurrentMap<String, UUID> IdMap = new ConcurrentHashMap<String, UUID>();
+    private static ConcurrentMap<String, UUID> idMap = new ConcurrentHashMap<String, UUID>();
 
     private static ReportConfiguration reportConfiguration;
     private RuntimeSettings runtimeSettings;
@@ -196,7 +196,7 @@ class DefaultReporter implements InternalReporter, UnitTestReporter, UnitNodeClo
 
     private UUID getIdFromMap(String key) {
         UUID newGuid = UUID.randomUUID();
-        UUID guid = IdMap.putIfAbsent(key, newGuid);
+        UUID guid = idMap.putIfAbsent(key, newGuid);
         return guid != null ? guid : newGuid;
     }
 

@@ -19,7 +19,7 @@ public class CSSBuilder {
 		return cssBuilder  == null ? new CSSBuilder() : cssBuilder;
 	}
 	
-	static String IconsFolder = "/icons/";
+	static String iconsFolder = "/icons/";
 	
 	public void build(String cssFilePath, Set<String> iconSet) throws Exception {
 		try
@@ -49,7 +49,7 @@ public class CSSBuilder {
 		if (iconKey == null)
 			return "";
 		
-		try(InputStream is = ReportBuilder.class.getResourceAsStream(IconsFolder + iconKey + ".png"))
+		try(InputStream is = ReportBuilder.class.getResourceAsStream(iconsFolder + iconKey + ".png"))
 		{
 			if(is == null)
 				return "";
